@@ -1,0 +1,5 @@
+package com.game.featured.net;
+
+public interface SimpleFileDownloadObserver {
+	void onAsyncFileDownloadComplete(boolean success, byte[] response);
+}

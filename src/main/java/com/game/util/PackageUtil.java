@@ -1,0 +1,17 @@
+package com.game.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PackageUtil {
+	public static List<String> getInstalledPackageNames(Context context) {
+		List<String> names = new ArrayList<String>();
+		for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
+			names.add(info.packageName);
+		}
+		return names;
+	}
+}
