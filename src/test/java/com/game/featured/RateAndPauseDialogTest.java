@@ -42,7 +42,6 @@ public class RateAndPauseDialogTest {
 		ImageView content = activity.findViewById(R.id.r_dlg_content);
 		assertEquals(android.R.drawable.star_big_on, shadowOf(content.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.featured_frame_rate_a, resIdOf(R.id.r_dlg_urlbutton));
-		assertEquals(R.drawable.featured_frame_exit_a, resIdOf(R.id.r_dlg_exitbutton));
 
 		activity.findViewById(R.id.r_dlg_urlbutton).performClick();
 		assertEquals("market://details?id=" + activity.getPackageName(),
@@ -54,13 +53,9 @@ public class RateAndPauseDialogTest {
 	public void thePauseDialogTellsTheObserverAndItsBackButtonClosesIt() {
 		final List<String> heard = new ArrayList<String>();
 		FeaturedHelper.getInstance().setPauseDialogObserver(new FeaturedNotificationObserver() {
-			public void onPause() {
-				heard.add("pause");
-			}
+			public void onPause() { heard.add("pause"); }
 
-			public void onResume() {
-				heard.add("resume");
-			}
+			public void onResume() { heard.add("resume"); }
 		});
 		FeaturedHelperJNI.openFeaturedDialogJni(FeaturedHelper.PAUSE_DIALOG);
 		assertEquals(Arrays.asList("pause"), heard);

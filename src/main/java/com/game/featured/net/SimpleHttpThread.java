@@ -68,7 +68,6 @@ public class SimpleHttpThread extends Thread {
 				os.close();
 			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				LogUtil.i("SimpleHttpThread", url + " answered " + conn.getResponseCode());
 				return null;
 			}
 			is = conn.getInputStream();
