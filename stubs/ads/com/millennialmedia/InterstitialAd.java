@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Millennial Media SDK's interstitial: no ad service can be had here.
- * It loads at once when asked and shows (logs under the tag "ads") once per load.
- */
+/* Stand-in for the Millennial Media SDK's interstitial (no ad service here): loads when asked, shows (logs to "ads") once per load. */
 package com.millennialmedia;
 
 import android.content.Context;

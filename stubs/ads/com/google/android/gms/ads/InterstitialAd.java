@@ -1,7 +1,4 @@
-/*
- * Stand-in for the AdMob SDK's interstitial: no ad service can be had here.
- * It loads at once when asked and shows (logs under the tag "ads") once per load.
- */
+/* Stand-in for the AdMob SDK's interstitial (no ad service here): loads when asked, shows (logs to "ads") once per load. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
