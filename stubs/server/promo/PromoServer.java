@@ -56,14 +56,15 @@ public class PromoServer {
 		String path = exchange.getRequestURI().getPath();
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		requests.add(exchange.getRequestMethod() + " " + path + " " + body);
+		Path image = images.get(path.substring(path.lastIndexOf('/') + 1));
 		byte[] reply = new byte[0];
 		int code = 200;
 		if (path.equals("/register")) {
 			reply = offer(body).getBytes(StandardCharsets.UTF_8);
 		} else if (path.equals("/show")) {
 			System.out.println("promo server: show " + body);
-		} else if (images.containsKey(path.substring(path.lastIndexOf('/') + 1))) {
-			reply = Files.readAllBytes(images.get(path.substring(path.lastIndexOf('/') + 1)));
+		} else if (image != null) {
+			reply = Files.readAllBytes(image);
 		} else {
 			code = 404;
 		}
