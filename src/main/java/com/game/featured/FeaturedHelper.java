@@ -188,9 +188,9 @@ public class FeaturedHelper implements SimpleHttpObserver,
 			_featuredType = jsonObj.getString("type");
 			LogUtil.i(LOG_TAG, "Featured type=" + _featuredType);
 			
-			Interstitial.INTERVAL = jsonObj.getInt("interval");
+			Interstitial.INTERVAL = jsonObj.optInt("interval", Interstitial.INTERVAL);
 			
-			JSONArray array = jsonObj.getJSONArray("sequence");
+			JSONArray array = jsonObj.has("sequence") ? jsonObj.getJSONArray("sequence") : new JSONArray(Interstitial.SEQUENCE);
 			String[] temp = new String[array.length()];
 			for (int i=0;i<array.length();i++){
 				temp[i] = array.getString(i);
@@ -209,6 +209,7 @@ public class FeaturedHelper implements SimpleHttpObserver,
 			boolean hasSdcard = isSdCardAvailable();
 			File file = new File(path);
 			if (!hasSdcard || !file.exists()) {
+				_isFeaturedDataReady = false;
 				_downloadThread.downloadFileToMemoryAsync(_featuredImgUrl,
 						_featuredImgMd5Digest, this, false);
 				return;

@@ -37,11 +37,11 @@ public class Interstitial {
 	}
 
 	public static void showInterstitial() {
-		_index++;
+		final int index = ++_index;
 		_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (_index % INTERVAL != 0)
+				if (index % INTERVAL != 0)
 					return;
 				
 				for (String c : SEQUENCE) {

@@ -69,7 +69,7 @@ public class FeaturedOfferTest {
 	}
 
 	@Test
-	public void theOfferIsTakenWithItsIntervalAndSequenceAndAReplyLackingAKeyIsIgnored() throws Exception {
+	public void theOfferIsTakenWithItsIntervalAndSequenceAndAReplyLackingAKeyIsIgnoredAndANewOfferWaitsForItsImage() throws Exception {
 		init(true);
 		assertEquals("com.example.spacerun", helper.getFeaturedPackageName());
 		assertEquals("market://details?id=com.example.spacerun", helper.getFeaturedUrl());
@@ -78,10 +78,14 @@ public class FeaturedOfferTest {
 		assertArrayEquals(new String[] { "inmobi", "admob" }, Interstitial.SEQUENCE);
 
 		// a reply lacking one of the four keys is ignored
-		helper.onAsyncHttpComplete(true, ("{\"url\":\"http://other\",\"image\":\"http://promo.example/img/0.png\","
-				+ "\"package\":\"com.other\",\"interval\":5,\"sequence\":[]}").getBytes("UTF-8"));
+		String reply = "{\"url\":\"http://other\",\"image\":\"http://promo.example/img/0.png\",\"package\":\"com.other\"";
+		helper.onAsyncHttpComplete(true, (reply + ",\"interval\":5,\"sequence\":[]}").getBytes("UTF-8"));
 		assertEquals("com.example.spacerun", helper.getFeaturedPackageName());
 		assertEquals("market://details?id=com.example.spacerun", helper.getFeaturedUrl());
+
+		// a new offer is not ready while its image is still to come
+		helper.onAsyncHttpComplete(true, (reply + ",\"type\":\"game\"}").getBytes("UTF-8"));
+		assertFalse(helper.isFeaturedDataReady());
 	}
 
 	@Test
