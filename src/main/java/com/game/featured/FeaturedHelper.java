@@ -191,11 +191,11 @@ public class FeaturedHelper implements SimpleHttpObserver,
 			Interstitial.INTERVAL = jsonObj.optInt("interval", Interstitial.INTERVAL);
 			
 			JSONArray array = jsonObj.has("sequence") ? jsonObj.getJSONArray("sequence") : new JSONArray(Interstitial.SEQUENCE);
-			String[] temp = new String[array.length()];
+			String[] sequence = new String[array.length()];
 			for (int i=0;i<array.length();i++){
-				temp[i] = array.getString(i);
+				sequence[i] = array.getString(i);
 			}
-			Interstitial.SEQUENCE =temp;
+			Interstitial.SEQUENCE =sequence;
 			
 
 			int index = _featuredImgUrl.lastIndexOf("/");
@@ -415,8 +415,8 @@ public class FeaturedHelper implements SimpleHttpObserver,
 			// 根据分辨率调整大小
 			DisplayMetrics dm = new DisplayMetrics(); 
 			_activity.getWindowManager().getDefaultDisplay().getMetrics(dm); 
-			float screenWidth = (float)dm.widthPixels; // 屏幕宽（像素，如：800p）
-			float screenHeight = (float)dm.heightPixels; // 屏幕高（像素，如：1216p）
+			float screenWidth = dm.widthPixels; // 屏幕宽（像素，如：800p）
+			float screenHeight = dm.heightPixels; // 屏幕高（像素，如：1216p）
 			// 默认图片大小为横屏 800*480
 			float scale = Math.min(screenWidth/800f, screenHeight/480f);
 			// 竖屏
@@ -427,9 +427,8 @@ public class FeaturedHelper implements SimpleHttpObserver,
 			// 重设正文框大小
 			LinearLayout rootContentView = (LinearLayout) _activity
 					.findViewById(R.id.content_panel);
-			android.view.ViewGroup.LayoutParams layoutParams = rootContentView.getLayoutParams();
+			ViewGroup.LayoutParams layoutParams = rootContentView.getLayoutParams();
 			layoutParams.width = (int) (layoutParams.width*scale);
-			layoutParams = rootContentView.getLayoutParams();
 			layoutParams.height = (int) (layoutParams.height*scale);
 			rootContentView.invalidate();
 			_featuredDialogRootView.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ public class Interstitial {
 
 	private static int _index = 0;
 	public static int INTERVAL = 2;
-	// amdob mm inmobi
+	// admob mm inmobi
 	public static String[] SEQUENCE={"admob","mm"};
 
 	private static Activity _activity;
@@ -21,8 +21,8 @@ public class Interstitial {
 	
 	private static HashMap<String, IInterstitial> ADS = new HashMap<String, IInterstitial>();
 	static {
-		IInterstitial admod = new AdmobInterstitial();
-		ADS.put(admod.name(), admod);
+		IInterstitial admob = new AdmobInterstitial();
+		ADS.put(admob.name(), admob);
 		
 		IInterstitial mm = new MMediaInterstitial();
 		ADS.put(mm.name(), mm);
