@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import promo.PromoServer;
 
-/** Jobs 1-3 against the promo server's stand-in; the game has its first campaign, puzzlequest, installed. */
+/** The featured offer, its image and dialog against the promo server's stand-in; the game has its first campaign, puzzlequest, installed. */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedOfferTest {
 	private static final Path CAMPAIGNS = Path.of("stubs/server/promo");

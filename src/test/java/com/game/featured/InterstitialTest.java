@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 6; the networks are the stand-ins of stubs/, which log each ad they show under "ads". */
+/** The interstitial rotation; the networks are the stand-ins of stubs/, which log each ad they show under "ads". */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 and 5, with no promo server: no featured offer is ready. */
+/** The rate and pause dialogs, with no promo server: no featured offer is ready. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAndPauseDialogTest {
 	private Activity activity;
